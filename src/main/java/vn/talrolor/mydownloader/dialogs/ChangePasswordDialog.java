@@ -1,0 +1,115 @@
+package vn.talrolor.mydownloader.dialogs;
+
+import acr.browser.lightning.app.BrowserApp;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.c_2;
+import android.support.v7.app.l;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import vn.talrolor.mydownloader.CrashReporter;
+import vn.talrolor.mydownloader.R;
+import vn.talrolor.mydownloader.network.ApiRequest;
+import vn.talrolor.mydownloader.network.RequestCallback;
+import vn.talrolor.mydownloader.network.UrlBuilder;
+
+public final class ChangePasswordDialog extends l implements View.OnClickListener {
+    private TextView tutorialText;
+    private CheckBox showPasswordBox;
+    private EditText oldPasswordField;
+    private EditText newPasswordField;
+
+
+    @Override
+    public final Dialog j() {
+        c_2.a_2 builder = new c_2.a_2(n(), R.style.MyAlertDialogStyle);
+        CrashReporter.trackEvent(n(), "dialog_change_password");
+
+        LayoutInflater inflater = n().getLayoutInflater();
+        final View dialogLayout = inflater.inflate(R.layout.dialog_change_password, null);
+
+        tutorialText = (TextView) dialogLayout.findViewById(R.id.password_tut);
+        showPasswordBox = (CheckBox) dialogLayout.findViewById(R.id.password_show);
+        oldPasswordField = (EditText) dialogLayout.findViewById(R.id.password_old);
+        newPasswordField = (EditText) dialogLayout.findViewById(R.id.password_new);
+
+        showPasswordBox.setChecked(false);
+
+        showPasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public final void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                if (! isChecked) {
+                	oldPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            		newPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                } else {
+                	oldPasswordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            		newPasswordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());		
+                }
+            }
+        });
+
+        builder.a(R.string.dialog_change_password_title);
+        builder.b(dialogLayout);
+        builder.a(R.string.button_change, null);
+        builder.b(R.string.button_cancel, null);
+
+        final c_2 dialog = builder.c();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public final void onShow(DialogInterface dialogInterface) {
+                dialog.a().setOnClickListener(ChangePasswordDialog.this);
+            }
+        });
+
+        return dialog;
+    }
+
+    @Override
+	public final void onClick(View v)
+	{
+		String oldpw = oldPasswordField.getText().toString();
+		String password = newPasswordField.getText().toString();
+
+		if (! oldpw.equals("") && ! password.equals("")) {
+			BrowserApp browserApp = BrowserApp.getInstance();
+
+			if (oldpw.equals(browserApp.getPassword())) {
+				browserApp.setPassword(password);
+
+                UrlBuilder apiUrl = new UrlBuilder("http://api.example/download/services/app.htm?action=register", true);
+                apiUrl.addParam("email", browserApp.getRecoveryEmail());
+                apiUrl.addParam("password", UrlBuilder.urlEncode(password));
+
+                ApiRequest.create(apiUrl, "register", new RequestCallback() {
+                	@Override public final void onStart() {
+                	}
+
+                	@Override public final void onSuccess(String result) {
+                		BrowserApp.getInstance().setSynced(true);
+                	}
+
+                	@Override public final void onError() {
+                		BrowserApp.getInstance().setSynced(false);
+                	}
+                }).execute();
+
+				Toast.makeText(n(), R.string.dialog_change_password_success, Toast.LENGTH_SHORT).show();
+				e();
+			} else {
+				tutorialText.setText(R.string.dialog_change_password_invalid_password);
+				tutorialText.setVisibility(View.VISIBLE);
+			}
+		} else {
+			tutorialText.setText(R.string.dialog_change_password_empty_password);
+			tutorialText.setVisibility(View.VISIBLE);
+		}
+	}
+}
