@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -98,6 +99,7 @@ public final class StringRequest {
         CrashReporter.report(this);
 
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
+                Request.Method.POST,
                 secureRequest.getRootLink(),
                 new Response.Listener<String>() {
 

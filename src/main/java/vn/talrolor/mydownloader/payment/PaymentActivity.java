@@ -184,6 +184,7 @@ public class PaymentActivity extends AppCompatActivity implements
         } catch (GeneralSecurityException e) {
             showLoadFailedView();
             e.printStackTrace();
+            return;
         }
 
         // These SKU strings must match the literals in onQueryInventoryFinished. A mismatch leaves

@@ -5,14 +5,14 @@ import android.support.v7.app.AppCompatActivity;
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
-import vn.talrolor.mydownloader.billing.BillingManager;
+import vn.talrolor.mydownloader.login.BillingManager;
 
 public final class PaymentActivityMembersInjector implements MembersInjector<PaymentActivity> {
   private final MembersInjector<AppCompatActivity> activityInjector;
   private final Provider<BillingManager> billingProvider;
 
   /**
-   * Runs the AppCompatActivity injection first, then sets billingManager, which therefore must
+   * Runs the AppCompatActivity injection first, then sets accountStore, which therefore must
    * stay non-private.
    */
   @Override
@@ -21,7 +21,7 @@ public final class PaymentActivityMembersInjector implements MembersInjector<Pay
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     activityInjector.injectMembers(instance);
-    instance.billingManager = billingProvider.get();
+    instance.accountStore = billingProvider.get();
   }
 
   /**

@@ -333,7 +333,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 BrowserApp
-                                        .getInstance().database
+                                        .getInstance().downloadDatabase
                                         .clearHistory();
                                 BrowserApp.getExecutor()
                                         .execute(new Runnable() {
@@ -455,7 +455,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public static void registerUser(Context context) {
         BrowserApp app = BrowserApp.getInstance();
         UrlBuilder urlBuilder = new UrlBuilder("http://api.example/download/services/app.htm?action=register", true);
-        urlBuilder.addParam("email", app.getEmail());
+        urlBuilder.addParam("email", app.getRecoveryEmail());
         urlBuilder.addParam("password", UrlBuilder.urlEncode(app.getPassword()));
         ApiRequest request = ApiRequest.create(urlBuilder, "register", new RequestCallback() {
             @Override
@@ -483,7 +483,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public static void resetAccount(Context context) {
         BrowserApp app = BrowserApp.getInstance();
         UrlBuilder urlBuilder = new UrlBuilder("http://api.example/download/services/app.htm?action=reset", true);
-        urlBuilder.addParam("email", app.getEmail());
+        urlBuilder.addParam("email", app.getRecoveryEmail());
 
         ApiRequest request = ApiRequest.create(urlBuilder, "reset", new RequestCallback() {
             ProgressDialog progressDialog;
@@ -569,12 +569,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                     private Void deletePrivateVideos() {
                         try {
-                            for (ItemDownload it : BrowserApp.getInstance().database
+                            for (ItemDownload it : BrowserApp.getInstance().downloadDatabase
                                     .getDownloadsByMode(1)) {
                                 new File(it.getPath())
                                         .delete();
                             }
-                            SQLiteDatabase db = BrowserApp.getInstance().database
+                            SQLiteDatabase db = BrowserApp.getInstance().downloadDatabase
                                     .getWritableDatabase();
                             db.execSQL("DELETE FROM downloads WHERE mode = 1");
                         } catch (Exception ex) {

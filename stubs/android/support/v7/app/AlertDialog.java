@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the support library's AlertDialog: its Builder is the platform's builder, with the
+ * chained setters the app assigns back to this type and the short names it calls.
+ */
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+public class AlertDialog {
+
+    public static class Builder extends android.app.AlertDialog.Builder {
+
+        public Builder(Context context) {
+            super(context);
+        }
+
+        public Builder(Context context, int theme) {
+            super(context, theme);
+        }
+
+        @Override
+        public Builder setTitle(int titleId) {
+            super.setTitle(titleId);
+            return this;
+        }
+
+        @Override
+        public Builder setView(View view) {
+            super.setView(view);
+            return this;
+        }
+
+        @Override
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            super.setPositiveButton(textId, listener);
+            return this;
+        }
+
+        /** Sets the message. */
+        public Builder b(CharSequence message) {
+            setMessage(message);
+            return this;
+        }
+
+        /** Sets the positive button's text, with no listener. */
+        public Builder c(CharSequence text) {
+            setPositiveButton(text, null);
+            return this;
+        }
+
+        /** Creates the dialog. */
+        public android.app.AlertDialog c() {
+            return create();
+        }
+    }
+}
