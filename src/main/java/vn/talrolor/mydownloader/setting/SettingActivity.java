@@ -384,6 +384,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.forget_password:
                 forgetPassword(this);
                 break;
+            case R.id.send_password:
+                registerUser(this);
+                break;
             case R.id.reset_all:
                 resetAll(this);
                 break;
