@@ -9,6 +9,7 @@ import acr.browser.lightning.app.BrowserApp;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -58,7 +59,7 @@ public class AccountsTest {
     }
 
     /** The package's signing certificate, which a device always has. */
-    static void giveCertificate(BrowserApp app) {
+    public static void giveCertificate(BrowserApp app) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{48, 1, 2, 3, 4, 5, 6, 7})};
     }
@@ -139,17 +140,18 @@ public class AccountsTest {
         app.setPassword("secret");
         app.setRecoveryEmail("me@example.com");
         SettingActivity settings = openSettings();
-        settings.findViewById(R.id.send_password).performClick();
-        DownloadsTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().length() > 0);
-        assertEquals("The password of me@example.com was sent to me@example.com.",
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-
+        assertEquals("The password of me@example.com was sent to me@example.com.", answer(settings));
         server.stop();
+        assertEquals("Cannot reach the server. Check your internet connection.", answer(settings));
+    }
+
+    /** Taps the send-password row and waits for the dialog that answers it. */
+    private static String answer(SettingActivity settings) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.send_password).performClick();
-        DownloadsTest.waitUntil(() -> shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().length() == 0);
-        assertEquals("Cannot reach the server. Check your internet connection.",
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        DownloadsTest.waitUntil(() -> ShadowDialog.getLatestDialog() != before
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
     @Test

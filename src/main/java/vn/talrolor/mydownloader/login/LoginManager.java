@@ -42,7 +42,7 @@ public class LoginManager {
     public void silentSignIn() {
         if (accountStore.isLoggedIn()) {
             signingIn = true;
-            loadUserData();
+            loadUserData(accountStore.getEmail());
         } else {
             callback.onSignedOut();
         }
@@ -56,16 +56,16 @@ public class LoginManager {
         if (requestCode != SIGN_IN_REQUEST) return;
         if (resultCode == Activity.RESULT_OK && data != null
                 && data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) != null) {
-            accountStore.setEmail(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
-            loadUserData();
+            loadUserData(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
         } else {
             signingIn = false;
             callback.onLoginFailed();
         }
     }
 
-    private void loadUserData() {
-        send(new SecureRequest(ApiConfig.userDataUrl).addParam("action", "data"), new RequestListener() {
+    /** The account becomes the signed-in one once the server answers its data. */
+    private void loadUserData(final String email) {
+        send(email, new SecureRequest(ApiConfig.userDataUrl).addParam("action", "data"), new RequestListener() {
             @Override
             public void onStart() {
             }
@@ -74,6 +74,7 @@ public class LoginManager {
             public void onSuccess(String response) {
                 signingIn = false;
                 if (keep(response)) {
+                    accountStore.setEmail(email);
                     callback.onUserDataLoaded();
                     callback.onSignedIn();
                 } else {
@@ -92,7 +93,7 @@ public class LoginManager {
     /** Sends the purchases, a JSON array, to the server, which answers the account's new status. */
     public void checkPurchase(String json, final RequestStateListener listener) {
         accountStore.setSyncPending(true);
-        send(new SecureRequest(ApiConfig.userDataUrl).addParam("action", "purchase")
+        send(accountStore.getEmail(), new SecureRequest(ApiConfig.userDataUrl).addParam("action", "purchase")
                 .addParam("purchases", UrlBuilder.urlEncode(json)), new RequestListener() {
             @Override
             public void onStart() {
@@ -116,8 +117,8 @@ public class LoginManager {
         });
     }
 
-    private void send(SecureRequest request, RequestListener listener) {
-        request.addParam("email", String.valueOf(accountStore.getEmail()));
+    private void send(String email, SecureRequest request, RequestListener listener) {
+        request.addParam("email", String.valueOf(email));
         StringRequest.create(request, "userData", listener).setLongTimeout().execute();
     }
 

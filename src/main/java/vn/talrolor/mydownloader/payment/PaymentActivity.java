@@ -184,7 +184,6 @@ public class PaymentActivity extends AppCompatActivity implements
         } catch (GeneralSecurityException e) {
             showLoadFailedView();
             e.printStackTrace();
-            return;
         }
 
         // These SKU strings must match the literals in onQueryInventoryFinished. A mismatch leaves
@@ -196,6 +195,8 @@ public class PaymentActivity extends AppCompatActivity implements
         lifetimeSkus = new ArrayList<>();
         lifetimeSkus.add("vn.talrolor.mydownloader.lifetime");
 
+        // Without the key there is no store to set up; the account part still runs.
+        if (billingHelper == null) return;
         billingHelper.prepare();
         // Setup is asynchronous, so billing may only be used once this callback reports success.
         billingHelper.startSetup(new IabHelper.SetupFinishedListener() {
