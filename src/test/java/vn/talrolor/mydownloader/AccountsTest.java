@@ -44,24 +44,32 @@ public class AccountsTest {
     @Before
     public void startServer() throws Exception {
         app = (BrowserApp) RuntimeEnvironment.getApplication();
-        giveCertificate(app);
-        server = new AppServer(0, PasswordCipher.getSignatureHash(app));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = startServer(app);
         launcher = Robolectric.buildActivity(VideoManagerActivity.class).setup().get();
     }
 
     @After
     public void stopServer() {
+        stopServer(server);
+    }
+
+    /**
+     * Gives the package the signing certificate a device always has, starts the server stand-in
+     * with its hash, and points the app at it.
+     */
+    public static AppServer startServer(BrowserApp app) throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{48, 1, 2, 3, 4, 5, 6, 7})};
+        AppServer server = new AppServer(0, PasswordCipher.getSignatureHash(app));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    public static void stopServer(AppServer server) {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-    }
-
-    /** The package's signing certificate, which a device always has. */
-    public static void giveCertificate(BrowserApp app) {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(new byte[]{48, 1, 2, 3, 4, 5, 6, 7})};
     }
 
     private SettingActivity openSettings() {

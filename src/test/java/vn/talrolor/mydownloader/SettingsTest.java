@@ -159,11 +159,11 @@ public class SettingsTest {
 
         choose(tap(settings, R.id.proxy_setting), 3);
         Dialog manual = ShadowDialog.getLatestDialog();
-        ((EditText) manual.findViewById(R.id.proxyHost)).setText("10.0.0.2");
+        ((EditText) manual.findViewById(R.id.proxyHost)).setText("proxy.example");
         ((EditText) manual.findViewById(R.id.proxyPort)).setText("3128");
         ok(manual);
-        assertEquals("10.0.0.2:3128", text(settings, R.id.proxy_setting_description));
-        assertEquals("10.0.0.2:3128", text(open(), R.id.proxy_setting_description));
+        assertEquals("proxy.example:3128", text(settings, R.id.proxy_setting_description));
+        assertEquals("proxy.example:3128", text(open(), R.id.proxy_setting_description));
     }
 
     @Test

@@ -36,7 +36,6 @@ import vn.talrolor.mydownloader.AccountsTest;
 import vn.talrolor.mydownloader.DownloadsTest;
 import vn.talrolor.mydownloader.R;
 import vn.talrolor.mydownloader.VideoManagerActivity;
-import vn.talrolor.mydownloader.security.PasswordCipher;
 import vn.talrolor.mydownloader.utils.payment.IabHelper;
 
 /**
@@ -58,10 +57,7 @@ public class PaymentTest {
     @Before
     public void open() throws Exception {
         app = (BrowserApp) RuntimeEnvironment.getApplication();
-        AccountsTest.giveCertificate(app);
-        server = new AppServer(0, PasswordCipher.getSignatureHash(app));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = AccountsTest.startServer(app);
         store = InAppBillingService.bind(app);
         store.owned.clear();
         if (storeKeys == null) storeKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
@@ -75,9 +71,7 @@ public class PaymentTest {
     @After
     public void close() {
         store.owned.clear();
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        AccountsTest.stopServer(server);
     }
 
     private void signIn(String email) throws InterruptedException {
