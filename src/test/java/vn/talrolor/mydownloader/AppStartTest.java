@@ -36,7 +36,6 @@ public class AppStartTest {
         VideoManagerActivity activity = Robolectric.buildActivity(VideoManagerActivity.class, launch).setup().get();
 
         List<String> texts = new ArrayList<>();
-        texts.add(activity.getTitle().toString());
         collectTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("Launcher screen: " + texts);
 
