@@ -152,7 +152,7 @@ public class DownloadsTest {
     @Test
     public void pauseStopsTheTransferAndResumeFinishesTheFile() throws Exception {
         byte[] body = body(400_000);
-        try (TestHttpServer server = new TestHttpServer().serve("/long.mp4", "video/mp4", body, 5)) {
+        try (TestHttpServer server = new TestHttpServer().serve("/long.mp4", "video/mp4", body, 20)) {
             final File file = new File(path("long.mp4"));
             final int id = send(service, "ADD", server.url("/long.mp4"), file.getPath());
             waitUntil(() -> file.length() > 0);

@@ -202,7 +202,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void aFailedSyncShowsItsMessageUnlessSilent() throws Exception {
+    public void aFailedSyncShowsItsMessage() throws Exception {
         openStore();
         own(ONE_MONTH, System.currentTimeMillis(), true);
         screen.onClick(screen.oneMonthSubscriptionButton);
