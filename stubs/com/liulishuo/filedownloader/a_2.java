@@ -1,6 +1,8 @@
 /*
  * Stand-in for the file downloader's task (see FileDownloader): one url downloaded into one path.
- * A paused or broken download resumes with an HTTP range request where the server allows it.
+ * An unfinished download is kept beside the path as path + ".temp" and renamed to the path only
+ * when complete; a paused or broken one, also of an earlier run, resumes from that file with an
+ * HTTP range request where the server allows it.
  */
 package com.liulishuo.filedownloader;
 
@@ -53,8 +55,7 @@ public class a_2 implements Runnable {
         if (downloader.running.putIfAbsent(g(), this) != null) {
             report(-4, 0, 0, null);
         } else {
-            File file = new File(path);
-            report(1, file.length(), l.a().c(g()), null);
+            report(1, new File(path + ".temp").length(), l.a().c(g()), null);
             downloader.start(this);
         }
         return g();
@@ -62,7 +63,7 @@ public class a_2 implements Runnable {
 
     @Override
     public void run() {
-        File file = new File(path);
+        File file = new File(path + ".temp");
         long soFar = file.length();
         long total = -1;
         HttpURLConnection connection = null;
@@ -73,7 +74,7 @@ public class a_2 implements Runnable {
             if (soFar > 0) connection.setRequestProperty("Range", "bytes=" + soFar + "-");
             int code = connection.getResponseCode();
             if (code == 416 && soFar > 0) {
-                finish(-3, soFar, soFar, null);
+                complete(file, soFar);
                 return;
             }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
@@ -103,12 +104,17 @@ public class a_2 implements Runnable {
                     }
                 }
             }
-            finish(-3, soFar, soFar, null);
+            complete(file, soFar);
         } catch (IOException e) {
             finish(paused ? -2 : -1, soFar, total, e);
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    private void complete(File file, long size) throws IOException {
+        if (!file.renameTo(new File(path))) throw new IOException("cannot move " + file + " to " + path);
+        finish(-3, size, size, null);
     }
 
     private void finish(int status, long soFar, long total, Throwable error) {

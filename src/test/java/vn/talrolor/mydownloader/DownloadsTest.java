@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import vn.talrolor.mydownloader.download.DownloadService;
@@ -155,12 +156,12 @@ public class DownloadsTest {
         try (TestHttpServer server = new TestHttpServer().serve("/long.mp4", "video/mp4", body, 20)) {
             final File file = new File(path("long.mp4"));
             final int id = send(service, "ADD", server.url("/long.mp4"), file.getPath());
-            waitUntil(() -> file.length() > 0);
+            waitUntil(() -> l.a().b(id) > 0);
             assertEquals("Pause", rowText(activity, 0, R.id.item_clip_download_action_status));
             tapFirstRow(R.id.item_clip_download_action);
             waitUntil(() -> l.a().d(id) == -2);
 
-            assertTrue(file.length() < body.length);
+            assertFalse(file.exists());
             assertEquals(ItemDownload.STATUS_PAUSED, app.downloadDatabase.getDownloadById(id).getProgress());
             assertEquals("Paused", rowText(activity, 0, R.id.item_clip_local_status_title));
             assertEquals("Resume", rowText(activity, 0, R.id.item_clip_download_action_status));
@@ -169,6 +170,30 @@ public class DownloadsTest {
             tapFirstRow(R.id.item_clip_download_action);
             waitUntil(() -> l.a().d(id) == -3);
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        }
+    }
+
+    @Test
+    public void aDownloadPausedInAnEarlierRunIsNotCompletedAndResumesToTheWholeFile() throws Exception {
+        byte[] body = body(30_000);
+        try (TestHttpServer server = new TestHttpServer().serve("/earlier.mp4", "video/mp4", body, 0)) {
+            File file = new File(path("earlier.mp4"));
+            int id = FileDownloader.getImpl().create(server.url("/earlier.mp4")).a(file.getPath()).g();
+            ItemDownload stored = new ItemDownload(id, "earlier.mp4", server.url("/earlier.mp4"), file.getPath());
+            stored.setProgress(ItemDownload.STATUS_PAUSED);
+            app.downloadDatabase.insertDownload(stored);
+            File partial = new File(file.getPath() + ".temp");
+            file.getParentFile().mkdirs();
+            Files.write(partial.toPath(), Arrays.copyOf(body, 10_000));
+            activity.refresh();
+
+            assertEquals("File not found", rowText(activity, 0, R.id.item_clip_local_status_title));
+            tapFirstRow(0);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            tapFirstRow(R.id.item_clip_download_action);
+            waitUntil(() -> l.a().d(id) == -3);
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+            assertFalse(partial.exists());
         }
     }
 

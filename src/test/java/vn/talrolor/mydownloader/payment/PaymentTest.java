@@ -105,12 +105,13 @@ public class PaymentTest {
 
     @Test
     public void withoutTheOriginalCertificateTheFailurePanelShowsAndSignInWorks() throws Exception {
-        assertEquals(View.VISIBLE, screen.paymentLoadFailed.getVisibility());
-        assertEquals(View.VISIBLE, screen.loginLayout.getVisibility());
+        assertTrue(screen.paymentLoadFailed.isShown());
+        assertTrue(screen.loginButton.isShown());
         assertEquals("Free", text(screen.userTypeTextView));
 
         signIn("me@example.com");
-        assertEquals(View.GONE, screen.loginLayout.getVisibility());
+        assertFalse(screen.loginButton.isShown());
+        assertTrue(screen.usernameTextView.isShown() && screen.userTypeTextView.isShown());
         assertEquals("me@example.com", text(screen.usernameTextView));
         assertEquals("me@example.com", screen.accountStore.getEmail());
     }
