@@ -25,7 +25,7 @@ public final class TestHttpServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Serves the body; with a delay, each 4 KB waits that many milliseconds. */
+    /** Serves the body; with a delay, each 4 KB waits that many milliseconds. An empty body's HEAD gives no length. */
     public TestHttpServer serve(String path, final String type, final byte[] body, final int delayMs) {
         server.createContext(path, exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
@@ -33,7 +33,7 @@ public final class TestHttpServer implements AutoCloseable {
             int from = m != null && m.matches() ? Integer.parseInt(m.group(1)) : 0;
             exchange.getResponseHeaders().set("Content-Type", type);
             boolean head = exchange.getRequestMethod().equals("HEAD");
-            if (head) exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            if (head && body.length > 0) exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = from; !head && i < body.length; i += 4096) {

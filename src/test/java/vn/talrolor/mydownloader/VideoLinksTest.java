@@ -95,6 +95,17 @@ public class VideoLinksTest {
     }
 
     @Test
+    public void videosOfUnknownSizeAreKeptAndARedirectLoopEnds() throws Exception {
+        try (TestHttpServer server = new TestHttpServer()
+                .serve("/one.mp4", "video/mp4", new byte[0], 0)
+                .serve("/two.mp4", "video/mp4", new byte[0], 0)) {
+            server.status("/loop", 302, server.url("/loop"));
+            share(server.url("/one.mp4") + " " + server.url("/loop") + " " + server.url("/two.mp4"));
+            assertEquals(2, ((AlertDialog) result()).getListView().getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void withNoVideoTheUserIsToldAndNothingDownloads() throws Exception {
         try (TestHttpServer server = new TestHttpServer()
                 .serve("/page.html", "text/html", new byte[100], 0)

@@ -269,7 +269,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * This cursor is never closed, and errors are not caught here.
+     * Errors are not caught here.
      */
     public ArrayList<WebDetail> getBookmarks() {
         ArrayList<WebDetail> list = new ArrayList<>();
@@ -285,6 +285,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
                 list.add(webDetail);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 

@@ -101,7 +101,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         viewHolder.title.setText(item.getName());
 
         // Each branch sets every view it uses because holders are recycled; a status matched by no
-        // case leaves the previous row's state in place.
+        // case leaves the previous row's state in place. Connected (2) shows as started.
         switch (status) {
             case -1: {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -153,6 +153,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
                 viewHolder.cancelIcon.setVisibility(View.VISIBLE);
                 viewHolder.cancelIcon.setImageResource(R.drawable.ic_clear_black_24dp);
             } break;
+            case 2:
             case 6: {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setProgress((int) (fullPercent));
@@ -202,11 +203,11 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
                     viewHolder.cancelIcon.setImageResource(R.drawable.ic_delete_black_24dp);
                 }
             } break;
-            // Unlike the other branches, this one does not touch actionView visibility or
-            // actionStatus text, so a recycled row keeps their previous values.
             case 5: {
                 viewHolder.statusTitle.setText(R.string.item_download_status_retry);
+                viewHolder.actionView.setVisibility(View.VISIBLE);
                 viewHolder.actionIcon.setImageResource(R.drawable.ic_refresh_white_36dp);
+                viewHolder.actionStatus.setText(R.string.action_download_retry);
                 viewHolder.progressTitle.setVisibility(View.VISIBLE);
                 viewHolder.progressTitle.setText(String.format(sizeFormat, soFarBytes / 1024.0f / 1024.0f));
                 viewHolder.progressBar.setVisibility(View.VISIBLE);

@@ -44,7 +44,6 @@ public class DownloadService extends Service {
 
         // Start all broken downloads
         ArrayList<ItemDownload> downloads = new ArrayList<>();
-        // This cursor is never closed here.
         Cursor cursor = databaseHelper.getReadableDatabase().rawQuery("SELECT  * FROM downloads", null);
         if (cursor.moveToFirst()) {
             do {
@@ -53,6 +52,7 @@ public class DownloadService extends Service {
                 downloads.add(new ItemDownload(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         for (ItemDownload itemDownload : downloads) {
             if (itemDownload.getProgress() == 1) {
                 startDownload(itemDownload.getId(), itemDownload.getName(), itemDownload.getUrl(), itemDownload.getPath());

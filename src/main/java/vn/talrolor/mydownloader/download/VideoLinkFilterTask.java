@@ -70,14 +70,13 @@ public class VideoLinkFilterTask extends AsyncTask<String, Integer, ArrayList<Te
         // Walks the links from last to first, so when two links match, the one later in the input
         // is kept.
         for (int i = videoLinks.length - 1; i >= 0; i--) {
-            TempDownloadDetail newItem = checkLink(videoLinks[i]);
+            TempDownloadDetail newItem = checkLink(videoLinks[i], 0);
             if (newItem != null) {
                 boolean isSame = false;
                 for (TempDownloadDetail item : rs) {
-                    // Two results count as duplicates on equal URL or on equal content length
-                    // alone, so distinct videos of the same size collapse into one, and two links
-                    // reporting -1 length also match.
-                    if (newItem.url.equals(item.url) || newItem.size == item.size) {
+                    // Two results count as duplicates on equal URL or on equal known content
+                    // length; links of unknown (-1) or zero length match only by URL.
+                    if (newItem.url.equals(item.url) || (newItem.size > 0 && newItem.size == item.size)) {
                         isSame = true;
                         break;
                     }
@@ -92,11 +91,11 @@ public class VideoLinkFilterTask extends AsyncTask<String, Integer, ArrayList<Te
         }
         long time = System.currentTimeMillis() - startTime;
         CrashReporter.log("FilterVideoLinks");
-        // Sleeps for as long as the scan already took, so a scan of 500 ms returns after about
-        // 1000 ms; scans of 2000 ms or more return at once.
+        // Pads the scan to at least 2000 ms, so a scan of 500 ms returns after about 2000 ms;
+        // scans of 2000 ms or more return at once.
         if (time < 2000) {
             try {
-                Thread.sleep(time);
+                Thread.sleep(2000 - time);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
@@ -104,26 +103,26 @@ public class VideoLinkFilterTask extends AsyncTask<String, Integer, ArrayList<Te
         return rs;
     }
 
-    private TempDownloadDetail checkLink(String urlStr) {
+    private TempDownloadDetail checkLink(String urlStr, int redirects) {
         long startTime = System.currentTimeMillis();
+        HttpURLConnection conn = null;
         try {
             // Spaces are percent-encoded before parsing; no other characters are escaped.
-            HttpURLConnection conn = (HttpURLConnection) new URL(urlStr.replace(" ", "%20")).openConnection();
+            conn = (HttpURLConnection) new URL(urlStr.replace(" ", "%20")).openConnection();
             conn.setRequestMethod("HEAD");
             conn.setConnectTimeout(5000);
-            // Redirects are followed by hand below, and only for 302; any other 3xx status falls
-            // through to the content-type check.
+            // Redirects are followed by hand below, and only for 302 and up to 20 times; any other
+            // 3xx status, or a 302 past that, falls through to the content-type check.
             conn.setInstanceFollowRedirects(false);
             int responseCode = conn.getResponseCode();
             new StringBuilder("Check Response Link : (").append(responseCode).append(")").append(urlStr);
             CrashReporter.log("FilterVideoLinks");
-            if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+            if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP && redirects < 20) {
                 String movedUrl = conn.getHeaderField("Location");
                 conn.disconnect();
-                // Recurses with no depth limit, so a redirect loop keeps recursing until the stack
-                // overflows. A missing Location header makes the URL null, which throws inside the
-                // try and yields null.
-                return checkLink(movedUrl);
+                // A missing Location header makes the URL null, which throws inside the try and
+                // yields null.
+                return checkLink(movedUrl, redirects + 1);
             } else {
                 String mimeTypeFull = conn.getContentType();
                 int length = conn.getContentLength();
@@ -131,11 +130,13 @@ public class VideoLinkFilterTask extends AsyncTask<String, Integer, ArrayList<Te
                 // Location and not the link passed in.
                 if (mimeTypeFull != null && mimeTypeFull.toLowerCase().startsWith("video")) {
                     CrashReporter.log("FilterVideoLinks", "Detect Video Link from Response: " + urlStr + "\nLength : " + length + "\nTime:" + (System.currentTimeMillis() - startTime));
+                    conn.disconnect();
                     return new TempDownloadDetail(urlStr, length);
                 }
             }
             conn.disconnect();
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             CrashReporter.log("FilterVideoLinks", e);
         }
         return null;

@@ -53,15 +53,14 @@ public final class SecureRequest {
     }
 
     /**
-     * Joins the parameters as "k=v&k2=v2" in HashMap order. An empty map throws
-     * StringIndexOutOfBoundsException.
+     * Joins the parameters as "k=v&k2=v2" in HashMap order. An empty map gives "".
      */
     private String joinParams() {
         String query = "";
         for (Map.Entry<String, String> entry : params.entrySet()) {
             query += "&" + entry.getKey() + "=" + entry.getValue();
         }
-        return query.substring(1);
+        return query.isEmpty() ? query : query.substring(1);
     }
 
     /**

@@ -56,9 +56,7 @@ public final class UrlBuilder {
         }
 
         StringBuilder builder = new StringBuilder(url);
-        if (!leadingSeparator) {
-            // With no parameters the string is empty and this throws
-            // StringIndexOutOfBoundsException.
+        if (!leadingSeparator && builder.length() > 0) {
             builder.deleteCharAt(0);
         }
 

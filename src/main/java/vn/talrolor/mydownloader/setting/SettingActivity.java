@@ -86,6 +86,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         actionBar.a(R.string.setting_title);
 
         startupPageTitle = (TextView) findViewById(R.id.startup_page_tit);
+        homepageText = startupPageTitle;
         startupTypes = getResources().getStringArray(R.array.list_startup_type);
         homepageUrl = preferences.getHomepage();
 
