@@ -25,7 +25,10 @@ public final class TestHttpServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Serves the body; with a delay, each 4 KB waits that many milliseconds. An empty body's HEAD gives no length. */
+    /**
+     * Serves the body; with a delay, each 4 KB waits that many milliseconds. An empty body's HEAD
+     * gives no length.
+     */
     public TestHttpServer serve(String path, final String type, final byte[] body, final int delayMs) {
         server.createContext(path, exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
