@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's AlertDialog: its Builder is the platform's builder, with the
- * chained setters the app assigns back to this type and the short names it calls.
+ * chained setters the app assigns back to this type.
  */
 package android.support.v7.app;
 
@@ -36,23 +36,6 @@ public class AlertDialog {
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             super.setPositiveButton(textId, listener);
             return this;
-        }
-
-        /** Sets the message. */
-        public Builder b(CharSequence message) {
-            setMessage(message);
-            return this;
-        }
-
-        /** Sets the positive button's text, with no listener. */
-        public Builder c(CharSequence text) {
-            setPositiveButton(text, null);
-            return this;
-        }
-
-        /** Creates the dialog. */
-        public android.app.AlertDialog c() {
-            return create();
         }
     }
 }

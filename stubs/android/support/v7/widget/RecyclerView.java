@@ -78,8 +78,7 @@ public class RecyclerView extends ListView {
             this.itemView = itemView;
         }
 
-        /** The adapter position this holder shows. */
-        public final int d() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

@@ -108,7 +108,7 @@ public class VideoManagerActivity extends AppCompatActivity implements OnItemCli
 
     private void setMode(int mode) {
         this.mode = mode;
-        getSupportActionBar().a(mode == ItemDownload.MODE_PUBLIC ? R.string.title_downloads : R.string.title_private_videos);
+        getSupportActionBar().setTitle(mode == ItemDownload.MODE_PUBLIC ? R.string.title_downloads : R.string.title_private_videos);
         invalidateOptionsMenu();
         refresh();
     }

@@ -4,8 +4,9 @@ import acr.browser.lightning.app.BrowserApp;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.c_2;
-import android.support.v7.app.l;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ import vn.talrolor.mydownloader.network.ApiRequest;
 import vn.talrolor.mydownloader.network.RequestCallback;
 import vn.talrolor.mydownloader.network.UrlBuilder;
 
-public final class ChangePasswordDialog extends l implements View.OnClickListener {
+public final class ChangePasswordDialog extends AppCompatDialogFragment implements View.OnClickListener {
     private TextView tutorialText;
     private CheckBox showPasswordBox;
     private EditText oldPasswordField;
@@ -30,11 +31,11 @@ public final class ChangePasswordDialog extends l implements View.OnClickListene
 
 
     @Override
-    public final Dialog j() {
-        c_2.a_2 builder = new c_2.a_2(n(), R.style.MyAlertDialogStyle);
-        CrashReporter.trackEvent(n(), "dialog_change_password");
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        CrashReporter.trackEvent(getActivity(), "dialog_change_password");
 
-        LayoutInflater inflater = n().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.dialog_change_password, null);
 
         tutorialText = (TextView) dialogLayout.findViewById(R.id.password_tut);
@@ -56,16 +57,16 @@ public final class ChangePasswordDialog extends l implements View.OnClickListene
             }
         });
 
-        builder.a(R.string.dialog_change_password_title);
-        builder.b(dialogLayout);
-        builder.a(R.string.button_change, null);
-        builder.b(R.string.button_cancel, null);
+        builder.setTitle(R.string.dialog_change_password_title);
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(R.string.button_change, null);
+        builder.setNegativeButton(R.string.button_cancel, null);
 
-        final c_2 dialog = builder.c();
+        final android.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
-                dialog.a().setOnClickListener(ChangePasswordDialog.this);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(ChangePasswordDialog.this);
             }
         });
 
@@ -101,8 +102,8 @@ public final class ChangePasswordDialog extends l implements View.OnClickListene
                 	}
                 }).execute();
 
-				Toast.makeText(n(), R.string.dialog_change_password_success, Toast.LENGTH_SHORT).show();
-				e();
+				Toast.makeText(getActivity(), R.string.dialog_change_password_success, Toast.LENGTH_SHORT).show();
+				dismiss();
 			} else {
 				tutorialText.setText(R.string.dialog_change_password_invalid_password);
 				tutorialText.setVisibility(View.VISIBLE);

@@ -4,8 +4,9 @@ import acr.browser.lightning.app.BrowserApp;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.c_2;
-import android.support.v7.app.l;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import vn.talrolor.mydownloader.CrashReporter;
 import vn.talrolor.mydownloader.R;
 
-public final class ConfirmPasswordDialog extends l implements View.OnClickListener {
+public final class ConfirmPasswordDialog extends AppCompatDialogFragment implements View.OnClickListener {
     private ConfirmListener listener;
     private TextView errorText;
     private CheckBox showPasswordBox;
@@ -33,13 +34,13 @@ public final class ConfirmPasswordDialog extends l implements View.OnClickListen
     }
 
     @Override
-    public final Dialog j() {
-        c_2.a_2 builder = new c_2.a_2(n(), R.style.MyAlertDialogStyle);
-        CrashReporter.trackEvent(n(), "dialog_confirm_password");
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        CrashReporter.trackEvent(getActivity(), "dialog_confirm_password");
 
-        builder.a(false);
+        builder.setCancelable(false);
 
-        LayoutInflater inflater = n().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.dialog_confirm_password, null);
 
         errorText = (TextView) dialogLayout.findViewById(R.id.password_tut);
@@ -58,11 +59,11 @@ public final class ConfirmPasswordDialog extends l implements View.OnClickListen
             }
         });
 
-        builder.a(R.string.dialog_confirm_password_title);
-        builder.b(dialogLayout);
-        builder.a(R.string.button_done, null);
+        builder.setTitle(R.string.dialog_confirm_password_title);
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(R.string.button_done, null);
 
-        builder.b(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
             public final void onClick(android.content.DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                 if (listener != null) {
                     listener.onCancelled();
@@ -70,11 +71,11 @@ public final class ConfirmPasswordDialog extends l implements View.OnClickListen
             }
         });
 
-        final c_2 dialog = builder.c();
+        final android.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
-                dialog.a().setOnClickListener(ConfirmPasswordDialog.this);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(ConfirmPasswordDialog.this);
             }
         });
 
@@ -97,7 +98,7 @@ public final class ConfirmPasswordDialog extends l implements View.OnClickListen
 					listener.onConfirmed();
 				}
 
-				e();
+				dismiss();
 			} else {
 				errorText.setText(R.string.dialog_confirm_password_invalid_password);
 				errorText.setVisibility(View.VISIBLE);

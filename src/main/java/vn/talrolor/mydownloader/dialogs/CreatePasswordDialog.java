@@ -4,8 +4,9 @@ import acr.browser.lightning.app.BrowserApp;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.c_2;
-import android.support.v7.app.l;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import vn.talrolor.mydownloader.network.ApiRequest;
 import vn.talrolor.mydownloader.network.RequestCallback;
 import vn.talrolor.mydownloader.network.UrlBuilder;
 
-public final class CreatePasswordDialog extends l implements View.OnClickListener {
+public final class CreatePasswordDialog extends AppCompatDialogFragment implements View.OnClickListener {
     private TextView errorText;
     private CheckBox showPasswordBox;
     private EditText passwordField;
@@ -31,12 +32,12 @@ public final class CreatePasswordDialog extends l implements View.OnClickListene
 
 
     @Override
-    public final Dialog j() {
-        CrashReporter.trackEvent(n(), "dialog_create_password");
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        CrashReporter.trackEvent(getActivity(), "dialog_create_password");
 
-        c_2.a_2 builder = new c_2.a_2(n(), R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 
-        LayoutInflater inflater = n().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.dialog_create_password, null);
 
         errorText = (TextView) dialogLayout.findViewById(R.id.password_tut);
@@ -56,16 +57,16 @@ public final class CreatePasswordDialog extends l implements View.OnClickListene
             }
         });
 
-        builder.a(R.string.dialog_create_password_title);
-        builder.b(dialogLayout);
-        builder.a(R.string.button_create, null);
-        builder.b(R.string.button_cancel, null);
+        builder.setTitle(R.string.dialog_create_password_title);
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(R.string.button_create, null);
+        builder.setNegativeButton(R.string.button_cancel, null);
 
-        final c_2 dialog = builder.c();
+        final android.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
-                dialog.a().setOnClickListener(CreatePasswordDialog.this);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(CreatePasswordDialog.this);
             }
         });
 
@@ -85,14 +86,14 @@ public final class CreatePasswordDialog extends l implements View.OnClickListene
 			errorText.setText(R.string.dialog_create_password_empty_pas);
 			errorText.setVisibility(View.VISIBLE);
 		} else {
-		    CrashReporter.trackEvent(n(), "dialog_create_password_setpass");
+		    CrashReporter.trackEvent(getActivity(), "dialog_create_password_setpass");
 			BrowserApp browserApp = BrowserApp.getInstance();
 
 			browserApp.setPassword(password);
 			browserApp.setRecoveryEmail(recovery);
 			
-			if (n() instanceof SettingActivity) {
-				((SettingActivity) n()).updatePasswordViews();
+			if (getActivity() instanceof SettingActivity) {
+				((SettingActivity) getActivity()).updatePasswordViews();
 			}
 			
             UrlBuilder apiUrl = new UrlBuilder("http://api.example/download/services/app.htm?action=register", true);
@@ -112,9 +113,9 @@ public final class CreatePasswordDialog extends l implements View.OnClickListene
             	}
             }).execute();
 
-			Toast.makeText(n(), R.string.dialog_create_password_success, Toast.LENGTH_SHORT).show();	
+			Toast.makeText(getActivity(), R.string.dialog_create_password_success, Toast.LENGTH_SHORT).show();	
 
-			e();
+			dismiss();
 		}
 	}
 }

@@ -4,8 +4,9 @@ import acr.browser.lightning.app.BrowserApp;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.c_2;
-import android.support.v7.app.l;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -17,32 +18,32 @@ import vn.talrolor.mydownloader.network.ApiRequest;
 import vn.talrolor.mydownloader.network.RequestCallback;
 import vn.talrolor.mydownloader.network.UrlBuilder;
 
-public final class FeedbackDialog extends l implements View.OnClickListener {
+public final class FeedbackDialog extends AppCompatDialogFragment implements View.OnClickListener {
     private TextView errorText;
     private EditText feedbackField;
     private EditText recoveryEmailField;
 
     @Override
-    public final Dialog j() {
-        c_2.a_2 builder = new c_2.a_2(n(), R.style.MyAlertDialogStyle);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 
-        LayoutInflater inflater = n().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.dialog_feedback, null);
 
         errorText = (TextView) dialogLayout.findViewById(R.id.password_tut);
         feedbackField = (EditText) dialogLayout.findViewById(R.id.feedback);
         recoveryEmailField = (EditText) dialogLayout.findViewById(R.id.email_recovery);
 
-        builder.a(R.string.dialog_feedback_title);
-        builder.b(dialogLayout);
-        builder.a(R.string.button_send, null);
-        builder.b(R.string.button_cancel, null);
+        builder.setTitle(R.string.dialog_feedback_title);
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(R.string.button_send, null);
+        builder.setNegativeButton(R.string.button_cancel, null);
 
-        final c_2 dialog = builder.c();
+        final android.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
-                dialog.a().setOnClickListener(FeedbackDialog.this);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(FeedbackDialog.this);
             }
         });
 
@@ -79,9 +80,9 @@ public final class FeedbackDialog extends l implements View.OnClickListener {
             	}
             }).execute();
 
-			Toast.makeText(n(), R.string.dialog_feedback_success, Toast.LENGTH_SHORT).show();	
+			Toast.makeText(getActivity(), R.string.dialog_feedback_success, Toast.LENGTH_SHORT).show();	
 
-			e();
+			dismiss();
 		}
 	}
 }

@@ -2,8 +2,9 @@ package vn.talrolor.mydownloader.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v7.app.c_2;
-import android.support.v7.app.l;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -12,42 +13,42 @@ import android.widget.TextView;
 import vn.talrolor.mydownloader.CrashReporter;
 import vn.talrolor.mydownloader.R;
 
-public final class VpnProDialog extends l implements View.OnClickListener {
+public final class VpnProDialog extends AppCompatDialogFragment implements View.OnClickListener {
     private Button inviteButton;
 
     @Override
-    public final Dialog j() {
-        CrashReporter.trackEvent(n(), "dialog_vpnpro_popup");
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        CrashReporter.trackEvent(getActivity(), "dialog_vpnpro_popup");
 
-        c_2.a_2 builder = new c_2.a_2(n(), R.style.MyAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 
-        final View dialogLayout = n().getLayoutInflater().inflate(R.layout.dialog_vpnpro_popup, null);
+        final View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_vpnpro_popup, null);
 
         inviteButton = (Button) dialogLayout.findViewById(R.id.button_invite);
 
         TextView description = (TextView) dialogLayout.findViewById(R.id.vpnpro_description);
-        description.setText(Html.fromHtml(d(R.string.vpnpro_description)));
+        description.setText(Html.fromHtml(getString(R.string.vpnpro_description)));
 
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
         dialogLayout.findViewById(R.id.layout_direct).setOnClickListener(this);
         inviteButton.setOnClickListener(this);
 
         dialogLayout.findViewById(R.id.popup_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                e();
+                dismiss();
             }
         });
 
-        return builder.c();
+        return builder.create();
     }
 
     public final void onClick(View paramView) {
-        e();
+        dismiss();
 
-        CrashReporter.trackEvent(n(), "button_vpnpro_popup_install");
+        CrashReporter.trackEvent(getActivity(), "button_vpnpro_popup_install");
 
-        String url = d(R.string.vpn_app_package);
-        CrashReporter.openAppPackage((Context) n(), url);
+        String url = getString(R.string.vpn_app_package);
+        CrashReporter.openAppPackage((Context) getActivity(), url);
     }
 }

@@ -300,14 +300,14 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             if (listener != null) {
                 // The clicked view is passed on, so the listener can tell a row tap from a tap on
                 // the action, mode or cancel icon.
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                listener.onItemSelected(d());
+                listener.onItemSelected(getAdapterPosition());
                 return true;
             }
             return false;

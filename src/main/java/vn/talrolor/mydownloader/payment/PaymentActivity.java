@@ -164,8 +164,8 @@ public class PaymentActivity extends AppCompatActivity implements
         signInHelper = new LoginManager(this, accountStore, this);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.string.payment_activity_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.payment_activity_title);
 
         // Only the loading panel shows until setup and the first inventory query finish. Each
         // later path switches to exactly one of content or failure.
@@ -782,10 +782,10 @@ public class PaymentActivity extends AppCompatActivity implements
     final void showErrorDialog(String msg) {
         CrashReporter.trace((Object) this);
         AlertDialog.Builder builder = new AlertDialog.Builder(PaymentActivity.this, R.style.MyAlertDialogStyle);
-        builder.b(msg);
-        builder.c("OK");
+        builder.setMessage(msg);
+        builder.setPositiveButton("OK", null);
         CrashReporter.log("XMOB Payment");
-        builder.c().show();
+        builder.create().show();
     }
 
     @Override

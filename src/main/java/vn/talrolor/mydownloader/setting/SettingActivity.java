@@ -82,8 +82,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         CrashReporter.init(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.string.setting_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.setting_title);
 
         startupPageTitle = (TextView) findViewById(R.id.startup_page_tit);
         homepageText = startupPageTitle;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's notification compat classes, served nowhere under this name:
- * b_2 builds a platform notification on the app's download channel.
+ * Stand-in for the support library's NotificationCompat, which no registry serves as a jar: its
+ * Builder builds a platform notification on the app's download channel.
  */
 package android.support.v7.app;
 
@@ -13,19 +13,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
-public class n {
+public class NotificationCompat {
 
-    public static class b_2 {
+    public static class Builder {
         private static final String CHANNEL = "downloads";
 
         /** Carries defaults and flags into every built notification. */
-        public Notification F = new Notification();
+        public Notification mNotification = new Notification();
         /** Large icon. */
-        public Bitmap g;
+        public Bitmap mLargeIcon;
 
         private final Notification.Builder builder;
 
-        public b_2(Context context) {
+        public Builder(Context context) {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Downloads",
@@ -36,59 +36,52 @@ public class n {
             }
         }
 
-        /** Priority. */
-        public b_2 b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** Title. */
-        public b_2 a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Text. */
-        public b_2 b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public b_2 a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Small icon. */
-        public b_2 a(int iconRes) {
+        public Builder setSmallIcon(int iconRes) {
             builder.setSmallIcon(iconRes);
             return this;
         }
 
-        /** Sound. */
-        public b_2 a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        /** Ongoing. */
-        public b_2 a(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
         /** Progress; max 0 removes the bar. */
-        public b_2 a(int max, int progress, boolean indeterminate) {
+        public Builder setProgress(int max, int progress, boolean indeterminate) {
             builder.setProgress(max, progress, indeterminate);
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification c() {
-            builder.setLargeIcon(g);
+        public Notification build() {
+            builder.setLargeIcon(mLargeIcon);
             Notification notification = builder.build();
-            notification.defaults |= F.defaults;
-            notification.flags |= F.flags;
+            notification.defaults |= mNotification.defaults;
+            notification.flags |= mNotification.flags;
             return notification;
         }
     }
