@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 public final class FileDownloader {
     private static final FileDownloader IMPL = new FileDownloader();
 
-    final Map<Integer, a_2> running = new ConcurrentHashMap<>();
+    final Map<Integer, BaseDownloadTask> running = new ConcurrentHashMap<>();
     final Handler main = new Handler(Looper.getMainLooper());
     private ExecutorService workers;
 
@@ -23,39 +23,39 @@ public final class FileDownloader {
         return IMPL;
     }
 
-    public a_2 create(String url) {
-        return new a_2(url);
+    public BaseDownloadTask create(String url) {
+        return new BaseDownloadTask(url);
     }
 
     /** Stops the running task with this id; it then reports paused. */
     public void pause(int id) {
-        a_2 task = running.get(id);
+        BaseDownloadTask task = running.get(id);
         if (task != null) task.paused = true;
     }
 
     /** Starts the workers. */
-    public synchronized void c() {
+    public synchronized void bindService() {
         if (workers == null) workers = Executors.newCachedThreadPool();
     }
 
     /** Stops the workers once no task runs. */
-    public void f() {
-        if (running.isEmpty()) d();
+    public void unBindServiceIfIdle() {
+        if (running.isEmpty()) unBindService();
     }
 
     /** Pauses every running task. */
-    public void b() {
+    public void pauseAll() {
         for (int id : running.keySet()) pause(id);
     }
 
     /** Stops the workers. */
-    public synchronized void d() {
+    public synchronized void unBindService() {
         if (workers != null) workers.shutdown();
         workers = null;
     }
 
-    synchronized void start(a_2 task) {
-        c();
+    synchronized void start(BaseDownloadTask task) {
+        bindService();
         workers.execute(task);
     }
 }

@@ -20,7 +20,7 @@ import android.view.View;
 import android.webkit.URLUtil;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class VideoManagerActivity extends AppCompatActivity implements OnItemCli
     public void onItemClick(View view, int position) {
         ItemDownload item = adapter.getItem(position);
         if (item == null) return;
-        int status = l.a().d(item.getId());
+        int status = FileDownloadServiceProxy.getImpl().getStatus(item.getId());
         switch (view.getId()) {
             case R.id.item_clip_download_action:
                 // pending, connected, progress, retry and started run and can be paused
@@ -265,7 +265,7 @@ public class VideoManagerActivity extends AppCompatActivity implements OnItemCli
     private void download(String url) {
         String name = URLUtil.guessFileName(url, null, null);
         String path = new File(DownloadSettings.getDownloadPath(), name).getPath();
-        ItemDownload item = new ItemDownload(FileDownloader.getImpl().create(url).a(path).g(), name, url, path);
+        ItemDownload item = new ItemDownload(FileDownloader.getImpl().create(url).setPath(path).getId(), name, url, path);
         sendToService("ADD", item);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +64,7 @@ public class DownloadsTest {
     }
 
     static int send(DownloadService service, String action, String url, String path) {
-        int id = FileDownloader.getImpl().create(url).a(path).g();
+        int id = FileDownloader.getImpl().create(url).setPath(path).getId();
         service.onStartCommand(new Intent(ACTION + action).putExtra("id", id).putExtra("name", new File(path).getName())
                 .putExtra("url", url).putExtra("path", path), 0, 1);
         return id;
@@ -121,7 +121,7 @@ public class DownloadsTest {
         byte[] body = body(50_000);
         try (TestHttpServer server = new TestHttpServer().serve("/clip.mp4", "video/mp4", body, 0)) {
             final int id = send(service, "ADD", server.url("/clip.mp4"), path("clip.mp4"));
-            waitUntil(() -> l.a().d(id) == -3);
+            waitUntil(() -> FileDownloadServiceProxy.getImpl().getStatus(id) == -3);
 
             assertArrayEquals(body, Files.readAllBytes(new File(path("clip.mp4")).toPath()));
             assertEquals(ItemDownload.STATUS_COMPLETED, app.downloadDatabase.getDownloadById(id).getProgress());
@@ -156,10 +156,10 @@ public class DownloadsTest {
         try (TestHttpServer server = new TestHttpServer().serve("/long.mp4", "video/mp4", body, 20)) {
             final File file = new File(path("long.mp4"));
             final int id = send(service, "ADD", server.url("/long.mp4"), file.getPath());
-            waitUntil(() -> l.a().b(id) > 0);
+            waitUntil(() -> FileDownloadServiceProxy.getImpl().getSofar(id) > 0);
             assertEquals("Pause", rowText(activity, 0, R.id.item_clip_download_action_status));
             tapFirstRow(R.id.item_clip_download_action);
-            waitUntil(() -> l.a().d(id) == -2);
+            waitUntil(() -> FileDownloadServiceProxy.getImpl().getStatus(id) == -2);
 
             assertFalse(file.exists());
             assertEquals(ItemDownload.STATUS_PAUSED, app.downloadDatabase.getDownloadById(id).getProgress());
@@ -168,7 +168,7 @@ public class DownloadsTest {
             assertEquals("Paused", text(notification(id)));
 
             tapFirstRow(R.id.item_clip_download_action);
-            waitUntil(() -> l.a().d(id) == -3);
+            waitUntil(() -> FileDownloadServiceProxy.getImpl().getStatus(id) == -3);
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         }
     }
@@ -178,7 +178,7 @@ public class DownloadsTest {
         byte[] body = body(30_000);
         try (TestHttpServer server = new TestHttpServer().serve("/earlier.mp4", "video/mp4", body, 0)) {
             File file = new File(path("earlier.mp4"));
-            int id = FileDownloader.getImpl().create(server.url("/earlier.mp4")).a(file.getPath()).g();
+            int id = FileDownloader.getImpl().create(server.url("/earlier.mp4")).setPath(file.getPath()).getId();
             ItemDownload stored = new ItemDownload(id, "earlier.mp4", server.url("/earlier.mp4"), file.getPath());
             stored.setProgress(ItemDownload.STATUS_PAUSED);
             app.downloadDatabase.insertDownload(stored);
@@ -191,7 +191,7 @@ public class DownloadsTest {
             tapFirstRow(0);
             assertNull(shadowOf(activity).getNextStartedActivity());
             tapFirstRow(R.id.item_clip_download_action);
-            waitUntil(() -> l.a().d(id) == -3);
+            waitUntil(() -> FileDownloadServiceProxy.getImpl().getStatus(id) == -3);
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
             assertFalse(partial.exists());
         }
@@ -201,7 +201,7 @@ public class DownloadsTest {
     public void cancelRemovesTheRowTheFileAndTheNotification() throws Exception {
         try (TestHttpServer server = new TestHttpServer().serve("/gone.mp4", "video/mp4", body(10_000), 0)) {
             final int id = send(service, "ADD", server.url("/gone.mp4"), path("gone.mp4"));
-            waitUntil(() -> l.a().d(id) == -3);
+            waitUntil(() -> FileDownloadServiceProxy.getImpl().getStatus(id) == -3);
             tapFirstRow(R.id.item_clip_local_cancel);
             shadowOf(Looper.getMainLooper()).idle();
 
@@ -216,13 +216,13 @@ public class DownloadsTest {
     public void serviceCreateRestartsTheRowsStoredInProgress() throws Exception {
         try (TestHttpServer server = new TestHttpServer().serve("/broken.mp4", "video/mp4", body(20_000), 0)) {
             String url = server.url("/broken.mp4");
-            final int id = FileDownloader.getImpl().create(url).a(path("broken.mp4")).g();
+            final int id = FileDownloader.getImpl().create(url).setPath(path("broken.mp4")).getId();
             ItemDownload stored = new ItemDownload(id, "broken.mp4", url, path("broken.mp4"));
             stored.setProgress(ItemDownload.STATUS_PROGRESS);
             app.downloadDatabase.insertDownload(stored);
 
             Robolectric.buildService(DownloadService.class).create();
-            waitUntil(() -> l.a().d(id) == -3);
+            waitUntil(() -> FileDownloadServiceProxy.getImpl().getStatus(id) == -3);
             assertEquals(20_000, new File(path("broken.mp4")).length());
         }
     }
@@ -231,7 +231,7 @@ public class DownloadsTest {
     public void anErrorResponseEndsInTheErrorStatus() throws Exception {
         try (TestHttpServer server = new TestHttpServer().status("/missing.mp4", 404, null)) {
             final int id = send(service, "ADD", server.url("/missing.mp4"), path("missing.mp4"));
-            waitUntil(() -> l.a().d(id) == -1);
+            waitUntil(() -> FileDownloadServiceProxy.getImpl().getStatus(id) == -1);
 
             assertEquals(ItemDownload.STATUS_ERROR, app.downloadDatabase.getDownloadById(id).getProgress());
             assertEquals("Error", rowText(activity, 0, R.id.item_clip_local_status_title));
@@ -251,7 +251,7 @@ public class DownloadsTest {
         app.downloadDatabase.insertDownload(new ItemDownload(12, "lost.mp4", "http://127.0.0.1/lost.mp4", path("lost.mp4")));
         activity.refresh();
 
-        assertEquals(0, l.a().d(11));
+        assertEquals(0, FileDownloadServiceProxy.getImpl().getStatus(11));
         assertEquals("Completed", rowText(activity, 0, R.id.item_clip_local_status_title));
         assertEquals("File not found", rowText(activity, 1, R.id.item_clip_local_status_title));
         // cancelling an id the downloader never ran removes only its row

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +73,7 @@ public class VideoLinksTest {
             Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             service.onStartCommand(add, 0, 1);
             int id = add.getIntExtra("id", 0);
-            DownloadsTest.waitUntil(() -> l.a().d(id) == -3);
+            DownloadsTest.waitUntil(() -> FileDownloadServiceProxy.getImpl().getStatus(id) == -3);
 
             ItemDownload row = ((BrowserApp) RuntimeEnvironment.getApplication()).downloadDatabase.getDownloadById(id);
             assertEquals("a.mp4", row.getName());

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.a.a.g_2;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 
 import java.io.File;
 import java.util.List;
@@ -88,9 +88,9 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
 
         // Status, received bytes and total bytes are read from the downloader on every bind, not
         // from the stored item.
-        int status = l.a().d(item.getId());
-        long soFarBytes = l.a().b(item.getId());
-        long totalBytes = l.a().c(item.getId());
+        int status = FileDownloadServiceProxy.getImpl().getStatus(item.getId());
+        long soFarBytes = FileDownloadServiceProxy.getImpl().getSofar(item.getId());
+        long totalBytes = FileDownloadServiceProxy.getImpl().getTotal(item.getId());
 
         String sizeFormat = viewHolder.progressTitle.getContext().getString(R.string.item_download_size_format);
         // With an unknown total of 0 this gives NaN or Infinity, which the int cast turns into 0

@@ -7,15 +7,17 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.app.NotificationCompat;
 
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+
 import vn.talrolor.mydownloader.CrashReporter;
 import vn.talrolor.mydownloader.R;
 import vn.talrolor.mydownloader.VideoManagerActivity;
 
 /**
  * Notification for one download task; the constructor sets the parts that stay fixed, and
- * a(status, isStart) updates the title and progress for each status change.
+ * show(status, isStart) updates the title and progress for each status change.
  */
-public final class DownloadNotification extends com.liulishuo.filedownloader.d.a_2 {
+public final class DownloadNotification extends BaseNotificationItem {
 
     PendingIntent pendingIntent;
 
@@ -41,7 +43,7 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.d.a
         builder.mNotification.flags |= 1;
 
         builder.setPriority(-2)
-                .setContentTitle(f())
+                .setContentTitle(getTitle())
                 .setContentText(content) // the message to display
                 .setContentIntent(pendingIntent);
 
@@ -50,7 +52,7 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.d.a
     }
 
     @Override
-    public void a(int status, boolean isStart) {
+    public void show(int status, boolean isStart) {
         String title = "";
         switch (status) {
             case -4: {
@@ -71,12 +73,12 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.d.a
             } break;
             case -2: {
                 builder.setOngoing(true)
-                        .setProgress(e(), d(), false);
+                        .setProgress(getTotal(), getSofar(), false);
                 title = service.getBaseContext().getString(R.string.item_download_status_paused);
             } break;
             case -1: {
                 builder.setOngoing(true)
-                        .setProgress(e(), d(), false);
+                        .setProgress(getTotal(), getSofar(), false);
                 title = service.getBaseContext().getString(R.string.item_download_status_error);
             } break;
             case 1: {
@@ -85,23 +87,23 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.d.a
             } break;
             case 3: {
                 builder.setOngoing(true)
-                        .setProgress(e(), d(), !isStart);
+                        .setProgress(getTotal(), getSofar(), !isStart);
                 title = service.getBaseContext().getString(R.string.item_download_status_progress);
             } break;
             case 5: {
                 builder.setOngoing(true)
-                        .setProgress(e(), d(), !isStart);
+                        .setProgress(getTotal(), getSofar(), !isStart);
                 title = service.getBaseContext().getString(R.string.item_download_status_retry);
             } break;
             case 6: {
                 builder.setOngoing(true);
-                builder.setProgress(e(), d(), !isStart);
+                builder.setProgress(getTotal(), getSofar(), !isStart);
                 title = service.getBaseContext().getString(R.string.item_download_status_started);
             } break;
         }
         builder.setContentText(title);
         // Reposts under the same id, so each status replaces the previous notification instead of
         // adding one.
-        b().notify(c(), builder.build());
+        getManager().notify(getId(), builder.build());
     }
 }

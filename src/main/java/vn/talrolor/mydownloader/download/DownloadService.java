@@ -40,7 +40,7 @@ public class DownloadService extends Service {
         CrashReporter.report((Object) this);
         if (taskManager == null) taskManager = new DownloadServiceListener(this);
         if (databaseHelper == null) databaseHelper = new DownloadDatabase(getApplicationContext());
-        FileDownloader.getImpl().c();
+        FileDownloader.getImpl().bindService();
 
         // Start all broken downloads
         ArrayList<ItemDownload> downloads = new ArrayList<>();
@@ -92,13 +92,13 @@ public class DownloadService extends Service {
                 // Failures in tracker or notification cleanup are caught, so the row and the file
                 // are still removed.
                 try {
-                    taskManager.getTaskTracker().remove(id);
+                    taskManager.getHelper().remove(id);
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                     notificationManager.cancel(id);
 
-                    FileDownloader.getImpl().f();
+                    FileDownloader.getImpl().unBindServiceIfIdle();
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                     CrashReporter.report((Object) this);
@@ -151,10 +151,10 @@ public class DownloadService extends Service {
         }
 
         FileDownloader.getImpl().create(url)
-                .a(path)
-                .a()
-                .a(taskManager)
-                .e();
+                .setPath(path)
+                .reportProgress()
+                .setListener(taskManager)
+                .start();
 
         // Send broadcast
         Intent broadcast = new Intent("vn.talrolor.mydownloader.service.download.action.ADD");
@@ -168,15 +168,15 @@ public class DownloadService extends Service {
         super.onDestroy();
         // After this, any late onStartCommand would fail on the null databaseHelper.
         databaseHelper = null;
-        FileDownloader.getImpl().b();
-        FileDownloader.getImpl().d();
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         CrashReporter.report((Object) this);
-        FileDownloader.getImpl().b();
-        FileDownloader.getImpl().d();
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
         super.onTaskRemoved(rootIntent);
     }
 

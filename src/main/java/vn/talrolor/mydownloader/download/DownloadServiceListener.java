@@ -4,7 +4,11 @@ import acr.browser.lightning.app.BrowserApp;
 
 import android.content.Intent;
 
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
 
 import vn.talrolor.mydownloader.CrashReporter;
 import vn.talrolor.mydownloader.model.ItemDownload;
@@ -12,18 +16,18 @@ import vn.talrolor.mydownloader.model.ItemDownload;
 /**
  * Bridges FileDownloader callbacks to notifications, the download database and app broadcasts.
  */
-public final class DownloadServiceListener extends com.liulishuo.filedownloader.d.c_2 {
+public final class DownloadServiceListener extends FileDownloadNotificationListener {
 
     private DownloadService service;
 
     public DownloadServiceListener(DownloadService service) {
-        super(new com.liulishuo.filedownloader.d.b_2<>());
+        super(new FileDownloadNotificationHelper<>());
         this.service = service;
     }
 
     @Override
-    protected com.liulishuo.filedownloader.d.a_2 f(com.liulishuo.filedownloader.a_2 task) {
-        int taskId = task.g();
+    protected BaseNotificationItem create(BaseDownloadTask task) {
+        int taskId = task.getId();
         // The database is keyed by the downloader's task id, so the two id spaces must stay the
         // same. With no stored row a placeholder title is used.
         ItemDownload item = BrowserApp.getInstance().downloadDatabase.getDownloadById(taskId);
@@ -35,86 +39,86 @@ public final class DownloadServiceListener extends com.liulishuo.filedownloader.
     }
 
     @Override
-    public void d(com.liulishuo.filedownloader.a_2 task) {
-        super.d(task);
+    public void addNotificationItem(BaseDownloadTask task) {
+        super.addNotificationItem(task);
     }
 
     @Override
-    public void e(com.liulishuo.filedownloader.a_2 task) {
-        super.e(task);
+    public void destroyNotification(BaseDownloadTask task) {
+        super.destroyNotification(task);
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isNotificationEnabled() {
         // Returning true makes every task get a notification.
         return true;
     }
 
     @Override
-    protected boolean g(com.liulishuo.filedownloader.a_2 task) {
-        return super.g(task);
+    protected boolean hasNotification(BaseDownloadTask task) {
+        return super.hasNotification(task);
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-        new StringBuilder("pending : ").append(task.g());
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        new StringBuilder("pending : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.PENDING");
         // Each callback broadcasts first, then calls super, so receivers may run before the
         // notification has been updated.
-        super.a(task, soFarBytes, totalBytes);
+        super.pending(task, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.PROGRESS");
-        super.b(task, soFarBytes, totalBytes);
+        super.progress(task, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-        new StringBuilder("paused : ").append(task.g());
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        new StringBuilder("paused : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.PAUSE");
-        super.c(task, soFarBytes, totalBytes);
+        super.paused(task, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void b(com.liulishuo.filedownloader.a_2 task) {
-        new StringBuilder("completed : ").append(task.g());
+    protected void completed(BaseDownloadTask task) {
+        new StringBuilder("completed : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.COMPLETE");
-        super.b(task);
+        super.completed(task);
     }
 
     @Override
-    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-        new StringBuilder("error : ").append(task.g());
+    protected void error(BaseDownloadTask task, Throwable e) {
+        new StringBuilder("error : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.ERROR");
-        super.a(task, e);
+        super.error(task, e);
     }
 
     @Override
-    protected void c(com.liulishuo.filedownloader.a_2 task) {
-        new StringBuilder("warn : ").append(task.g());
+    protected void warn(BaseDownloadTask task) {
+        new StringBuilder("warn : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.WARN");
-        super.c(task);
+        super.warn(task);
     }
 
     /**
      * Stores the downloader's current status on the database row before broadcasting, so receivers
      * that reread the row see the new state. Tasks with no row are neither saved nor broadcast.
      */
-    private void sendStatusBroadcast(final com.liulishuo.filedownloader.a_2 task, String action) {
-        int id = task.g();
+    private void sendStatusBroadcast(final BaseDownloadTask task, String action) {
+        int id = task.getId();
         ItemDownload download = BrowserApp.getInstance().downloadDatabase.getDownloadById(id);
         if (download != null) {
-            download.setProgress(ItemDownload.convertToItemDownloadStatus(l.a().d(id)));
+            download.setProgress(ItemDownload.convertToItemDownloadStatus(FileDownloadServiceProxy.getImpl().getStatus(id)));
             BrowserApp.getInstance().downloadDatabase.updateDownload(download);
             Intent intent = new Intent(action);
-            intent.putExtra("id", task.g());
+            intent.putExtra("id", task.getId());
             service.sendBroadcast(intent);
         }
     }

@@ -14,51 +14,51 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import com.liulishuo.filedownloader.d.c_2;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
 
-public class a_2 implements Runnable {
+public class BaseDownloadTask implements Runnable {
     private final String url;
     private String path;
     private boolean reportProgress;
-    private c_2 listener;
+    private FileDownloadNotificationListener listener;
     volatile boolean paused;
 
-    a_2(String url) {
+    BaseDownloadTask(String url) {
         this.url = url;
     }
 
     /** The file to download into. */
-    public a_2 a(String path) {
+    public BaseDownloadTask setPath(String path) {
         this.path = path;
         return this;
     }
 
     /** Reports progress while the transfer runs, not only its start and end. */
-    public a_2 a() {
+    public BaseDownloadTask reportProgress() {
         reportProgress = true;
         return this;
     }
 
-    public a_2 a(c_2 listener) {
+    public BaseDownloadTask setListener(FileDownloadNotificationListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** The task id, from the url and the path alone. */
-    public int g() {
+    public int getId() {
         return (url + "\n" + path).hashCode();
     }
 
     /** Starts the download; a task already running with this id only warns. */
-    public int e() {
+    public int start() {
         FileDownloader downloader = FileDownloader.getImpl();
-        if (downloader.running.putIfAbsent(g(), this) != null) {
+        if (downloader.running.putIfAbsent(getId(), this) != null) {
             report(-4, 0, 0, null);
         } else {
-            report(1, new File(path + ".temp").length(), l.a().c(g()), null);
+            report(1, new File(path + ".temp").length(), FileDownloadServiceProxy.getImpl().getTotal(getId()), null);
             downloader.start(this);
         }
-        return g();
+        return getId();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class a_2 implements Runnable {
     }
 
     private void finish(int status, long soFar, long total, Throwable error) {
-        FileDownloader.getImpl().running.remove(g(), this);
+        FileDownloader.getImpl().running.remove(getId(), this);
         report(status, soFar, total, error);
     }
 
@@ -127,8 +127,8 @@ public class a_2 implements Runnable {
         FileDownloader.getImpl().main.post(new Runnable() {
             @Override
             public void run() {
-                if (status != -4) l.a().set(g(), status, soFar, total);
-                if (listener != null) listener.deliver(a_2.this, status, (int) soFar, (int) total, error);
+                if (status != -4) FileDownloadServiceProxy.getImpl().set(getId(), status, soFar, total);
+                if (listener != null) listener.deliver(BaseDownloadTask.this, status, (int) soFar, (int) total, error);
             }
         });
     }

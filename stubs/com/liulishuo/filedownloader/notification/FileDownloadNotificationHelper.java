@@ -1,15 +1,15 @@
 /*
  * Stand-in for the file downloader's tracker of notification items by task id (see FileDownloader).
  */
-package com.liulishuo.filedownloader.d;
+package com.liulishuo.filedownloader.notification;
 
 import android.util.SparseArray;
 
-public class b_2<T extends a_2> {
+public class FileDownloadNotificationHelper<T extends BaseNotificationItem> {
     private final SparseArray<T> items = new SparseArray<>();
 
     void add(T item) {
-        items.put(item.c(), item);
+        items.put(item.getId(), item);
     }
 
     T get(int id) {

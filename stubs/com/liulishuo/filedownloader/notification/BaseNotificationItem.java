@@ -1,51 +1,47 @@
 /*
  * Stand-in for the file downloader's notification item (see FileDownloader): one task's
- * notification, shown again by a(status, isStart) for each status.
+ * notification, shown again by show(status, isStart) for each status.
  */
-package com.liulishuo.filedownloader.d;
+package com.liulishuo.filedownloader.notification;
 
 import android.app.ActivityThread;
 import android.app.NotificationManager;
 import android.content.Context;
 
-public abstract class a_2 {
+public abstract class BaseNotificationItem {
     private final int id;
     private final String title;
     private final String desc;
     private long soFar;
     private long total;
 
-    public a_2(int id, String title, String desc) {
+    public BaseNotificationItem(int id, String title, String desc) {
         this.id = id;
         this.title = title;
         this.desc = desc;
     }
 
     /** Shows the item for a status; isStart tells that the total size is known. */
-    public abstract void a(int status, boolean isStart);
+    public abstract void show(int status, boolean isStart);
 
-    public NotificationManager b() {
+    public NotificationManager getManager() {
         return (NotificationManager) ActivityThread.currentApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Id. */
-    public int c() {
+    public int getId() {
         return id;
     }
 
-    /** Bytes so far. */
-    public int d() {
+    public int getSofar() {
         return (int) soFar;
     }
 
-    /** Total bytes. */
-    public int e() {
+    public int getTotal() {
         return (int) total;
     }
 
-    /** Title. */
-    public String f() {
+    public String getTitle() {
         return title;
     }
 

@@ -7,26 +7,24 @@ package com.liulishuo.filedownloader;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class l {
-    private static final l INSTANCE = new l();
+public final class FileDownloadServiceProxy {
+    private static final FileDownloadServiceProxy INSTANCE = new FileDownloadServiceProxy();
     private final Map<Integer, long[]> states = new ConcurrentHashMap<>();
 
-    public static l a() {
+    public static FileDownloadServiceProxy getImpl() {
         return INSTANCE;
     }
 
-    /** Status. */
-    public int d(int id) {
+    public int getStatus(int id) {
         return (int) state(id)[0];
     }
 
-    /** Bytes so far. */
-    public long b(int id) {
+    public long getSofar(int id) {
         return state(id)[1];
     }
 
     /** Total bytes, or -1 while unknown. */
-    public long c(int id) {
+    public long getTotal(int id) {
         return state(id)[2];
     }
 
