@@ -16,8 +16,7 @@ public final class AdRequest {
     public static final class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
-        /** Adds a test device. */
-        public Builder b(String device) {
+        public Builder addTestDevice(String device) {
             testDevices.add(device);
             return this;
         }

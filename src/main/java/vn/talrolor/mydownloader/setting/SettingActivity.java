@@ -175,7 +175,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         } else{
             adView.setVisibility(View.VISIBLE);
             adView.loadAd(new AdRequest.Builder()
-                    .b("067EE565F3A432B609BE73B44C68744C").build());
+                    .addTestDevice("067EE565F3A432B609BE73B44C68744C").build());
             proxySettingTitle.setTextColor(getResources().getColor(R.color.main_hint_text));
             proxySettingDescription.setTextColor(getResources().getColor(R.color.main_hint_text));
             proxySettingPremium.setVisibility(View.VISIBLE);
