@@ -46,7 +46,7 @@ public final class ChangePasswordDialog extends AppCompatDialogFragment implemen
         showPasswordBox.setChecked(false);
 
         showPasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public final void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (! isChecked) {
                 	oldPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
             		newPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -50,7 +50,7 @@ public final class ConfirmPasswordDialog extends AppCompatDialogFragment impleme
         showPasswordBox.setChecked(false);
 
         showPasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public final void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (! isChecked) {
                 	passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
@@ -64,7 +64,7 @@ public final class ConfirmPasswordDialog extends AppCompatDialogFragment impleme
         builder.setPositiveButton(R.string.button_done, null);
 
         builder.setNegativeButton(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
-            public final void onClick(android.content.DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public final void onClick(android.content.DialogInterface dialog, int which) {
                 if (listener != null) {
                     listener.onCancelled();
                 }

@@ -48,7 +48,7 @@ public final class CreatePasswordDialog extends AppCompatDialogFragment implemen
         showPasswordBox.setChecked(false);
 
         showPasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public final void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (! isChecked) {
                 	passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {

@@ -1,7 +1,6 @@
 package vn.talrolor.mydownloader.dialogs;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
@@ -43,12 +42,12 @@ public final class VpnProDialog extends AppCompatDialogFragment implements View.
         return builder.create();
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         dismiss();
 
         CrashReporter.trackEvent(getActivity(), "button_vpnpro_popup_install");
 
-        String url = getString(R.string.vpn_app_package);
-        CrashReporter.openAppPackage((Context) getActivity(), url);
+        String packageName = getString(R.string.vpn_app_package);
+        CrashReporter.openAppPackage(getActivity(), packageName);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -113,7 +112,6 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
             // Inserting row
             rowId = db.insert(TABLE_DOWNLOADS, null, values);
         } catch (Exception e) {
-            Log.getStackTraceString(e);
             CrashReporter.report(this);
         }
         // The row id is narrowed to int, so values above Integer.MAX_VALUE would wrap.
@@ -224,7 +222,6 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, new String[]{name});
             rowExists = cursor.moveToFirst();
         } catch (Exception e) {
-            Log.getStackTraceString(e);
             CrashReporter.report(this);
         } finally {
             if (cursor != null) cursor.close();

@@ -105,7 +105,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         switch (status) {
             case -1: {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                viewHolder.progressBar.setProgress((int) (fullPercent));
+                viewHolder.progressBar.setProgress(fullPercent);
                 viewHolder.progressBar.setIndeterminate(false);
                 viewHolder.progressTitle.setVisibility(View.VISIBLE);
                 viewHolder.statusTitle.setText(R.string.item_download_status_error);
@@ -122,7 +122,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             } break;
             case -2: {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                viewHolder.progressBar.setProgress((int) (fullPercent));
+                viewHolder.progressBar.setProgress(fullPercent);
                 viewHolder.progressBar.setIndeterminate(false);
                 viewHolder.progressTitle.setVisibility(View.VISIBLE);
                 viewHolder.statusTitle.setText(R.string.item_download_status_paused);
@@ -138,7 +138,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             } break;
             case 1: {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                viewHolder.progressBar.setProgress((int) (fullPercent));
+                viewHolder.progressBar.setProgress(fullPercent);
                 // Pending has no known size yet, so the bar spins and the size text is hidden.
                 viewHolder.progressBar.setIndeterminate(true);
                 viewHolder.statusTitle.setText(R.string.item_download_status_pending);
@@ -156,7 +156,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             case 2:
             case 6: {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                viewHolder.progressBar.setProgress((int) (fullPercent));
+                viewHolder.progressBar.setProgress(fullPercent);
                 viewHolder.progressBar.setIndeterminate(false);
                 viewHolder.progressTitle.setVisibility(View.VISIBLE);
                 viewHolder.statusTitle.setText(R.string.item_download_status_started);
@@ -181,7 +181,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.progressTitle.setVisibility(View.VISIBLE);
                     viewHolder.statusTitle.setText(R.string.item_download_status_completed);
-                    viewHolder.progressTitle.setText(String.format(sizeFormat, (float) file.length() / 1024.0f / 1024.0f));
+                    viewHolder.progressTitle.setText(String.format(sizeFormat, file.length() / 1024.0f / 1024.0f));
                     viewHolder.actionView.setVisibility(View.GONE);
                     // Loads a thumbnail straight from the local file path into the row image.
                     g_2.b(viewHolder.image.getContext()).a(item.getPath()).a().a().a(viewHolder.image);
@@ -211,7 +211,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
                 viewHolder.progressTitle.setVisibility(View.VISIBLE);
                 viewHolder.progressTitle.setText(String.format(sizeFormat, soFarBytes / 1024.0f / 1024.0f));
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                viewHolder.progressBar.setProgress((int) (fullPercent));
+                viewHolder.progressBar.setProgress(fullPercent);
                 viewHolder.progressBar.setIndeterminate(false);
                 viewHolder.image.setImageResource(android.R.color.transparent);
                 viewHolder.modeIcon.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
             } break;
             case 3: {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                viewHolder.progressBar.setProgress((int) (fullPercent));
+                viewHolder.progressBar.setProgress(fullPercent);
                 viewHolder.progressBar.setIndeterminate(false);
                 viewHolder.progressTitle.setVisibility(View.VISIBLE);
                 viewHolder.statusTitle.setText(R.string.item_download_status_progress);

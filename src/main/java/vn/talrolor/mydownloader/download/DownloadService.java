@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
 import android.os.IBinder;
-import android.util.Log;
 
 import com.liulishuo.filedownloader.FileDownloader;
 
@@ -37,7 +36,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        CrashReporter.report((Object) this);
+        CrashReporter.report(this);
         if (taskManager == null) taskManager = new DownloadServiceListener(this);
         if (databaseHelper == null) databaseHelper = new DownloadDatabase(getApplicationContext());
         FileDownloader.getImpl().bindService();
@@ -72,9 +71,7 @@ public class DownloadService extends Service {
             String action = intent.getAction();
             // A missing id defaults to 0, which would then act on row 0.
             int id = intent.getIntExtra("id", 0);
-            StringBuilder sb = new StringBuilder();
-            sb.append("Action : ").append(action).append(" , ID : ").append(id);
-            CrashReporter.report((Object) this);
+            CrashReporter.report(this);
 
             // These checks are not exclusive, but each action string matches only one branch.
             if (action.equals("vn.talrolor.mydownloader.service.download.action.ADD")) {
@@ -100,8 +97,7 @@ public class DownloadService extends Service {
 
                     FileDownloader.getImpl().unBindServiceIfIdle();
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
-                    CrashReporter.report((Object) this);
+                    CrashReporter.report(this);
 
                 }
                 // The row and the file are removed only when a record exists; the broadcast is
@@ -164,7 +160,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        CrashReporter.report((Object) this);
+        CrashReporter.report(this);
         super.onDestroy();
         // After this, any late onStartCommand would fail on the null databaseHelper.
         databaseHelper = null;
@@ -174,7 +170,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        CrashReporter.report((Object) this);
+        CrashReporter.report(this);
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();
         super.onTaskRemoved(rootIntent);

@@ -61,7 +61,6 @@ public final class DownloadServiceListener extends FileDownloadNotificationListe
 
     @Override
     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        new StringBuilder("pending : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.PENDING");
         // Each callback broadcasts first, then calls super, so receivers may run before the
@@ -77,7 +76,6 @@ public final class DownloadServiceListener extends FileDownloadNotificationListe
 
     @Override
     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        new StringBuilder("paused : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.PAUSE");
         super.paused(task, soFarBytes, totalBytes);
@@ -85,7 +83,6 @@ public final class DownloadServiceListener extends FileDownloadNotificationListe
 
     @Override
     protected void completed(BaseDownloadTask task) {
-        new StringBuilder("completed : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.COMPLETE");
         super.completed(task);
@@ -93,7 +90,6 @@ public final class DownloadServiceListener extends FileDownloadNotificationListe
 
     @Override
     protected void error(BaseDownloadTask task, Throwable e) {
-        new StringBuilder("error : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.ERROR");
         super.error(task, e);
@@ -101,7 +97,6 @@ public final class DownloadServiceListener extends FileDownloadNotificationListe
 
     @Override
     protected void warn(BaseDownloadTask task) {
-        new StringBuilder("warn : ").append(task.getId());
         CrashReporter.log(this);
         sendStatusBroadcast(task, "vn.talrolor.mydownloader.service.download.action.WARN");
         super.warn(task);

@@ -115,7 +115,6 @@ public class VideoLinkFilterTask extends AsyncTask<String, Integer, ArrayList<Te
             // 3xx status, or a 302 past that, falls through to the content-type check.
             conn.setInstanceFollowRedirects(false);
             int responseCode = conn.getResponseCode();
-            new StringBuilder("Check Response Link : (").append(responseCode).append(")").append(urlStr);
             CrashReporter.log("FilterVideoLinks");
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP && redirects < 20) {
                 String movedUrl = conn.getHeaderField("Location");

@@ -106,7 +106,6 @@ public final class ApiRequest {
                     public void onErrorResponse(VolleyError error) {
                         if (progressDialog != null) progressDialog.dismiss();
 
-                        error.getMessage();
                         callback.onError();
                     }
                 });

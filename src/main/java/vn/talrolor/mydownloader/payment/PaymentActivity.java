@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -156,8 +155,7 @@ public class PaymentActivity extends AppCompatActivity implements
         BrowserApp
                 .getApplicationComponent()
                 .inject(this);
-        new StringBuilder("AsyncUserData : ").append(accountStore.isSyncPending());
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         setContentView(R.layout.activity_payment);
         // butterknife
         ButterKnife.bind(this);
@@ -397,7 +395,7 @@ public class PaymentActivity extends AppCompatActivity implements
     }
 
     final void updatePrices() {
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         try {
             // refreshUi runs first so the account state is drawn even if a SkuDetails is null and
             // a price line throws. The catch below swallows that.
@@ -408,7 +406,6 @@ public class PaymentActivity extends AppCompatActivity implements
             lifeTimeCostTextView.setText(lifeTimeSkuDetails.getPrice());
 
         } catch (Exception e) {
-            Log.getStackTraceString(e);
             CrashReporter.log("XMOB Payment");
         }
 
@@ -483,7 +480,6 @@ public class PaymentActivity extends AppCompatActivity implements
         // on failure.
         @Override
         public void onPurchaseFinished(IabResult result, Purchase purchase) {
-            new StringBuilder("Purchase finished: ").append(result).append(", purchase: ").append(purchase);
             CrashReporter.log("XMOB Payment");
             // if we were disposed of in the meantime, quit.
             if (billingHelper == null) {
@@ -559,7 +555,7 @@ public class PaymentActivity extends AppCompatActivity implements
         // launch nothing.
         if (shouldLaunch) {
             try {
-                CrashReporter.trace((Object) this);
+                CrashReporter.trace(this);
                 billingHelper.launchPurchaseFlow(
                         PaymentActivity.this,
                         sku,
@@ -575,7 +571,7 @@ public class PaymentActivity extends AppCompatActivity implements
                 && ((oneMonthPurchase == null) || !oneMonthPurchase.getSku().equals(sku))
                 && ((threeMonthPurchase == null) || !threeMonthPurchase.getSku().equals(sku))) {
             try {
-                CrashReporter.trace((Object) this);
+                CrashReporter.trace(this);
                 ArrayList<String> skuList = new ArrayList<>();
                 if (hasPurchases) {
                     if (oneMonthPurchase != null) {
@@ -616,7 +612,7 @@ public class PaymentActivity extends AppCompatActivity implements
                 String sku = lifeTimeSkuDetails.getSku();
                 String payload = accountStore.getUuid();
                 try {
-                    CrashReporter.trace((Object) this);
+                    CrashReporter.trace(this);
                     // The lifetime item is a one-time "inapp" purchase, not a subscription, so
                     // there are no SKUs to replace.
                     billingHelper.launchPurchaseFlow(
@@ -659,19 +655,19 @@ public class PaymentActivity extends AppCompatActivity implements
 
     @Override
     protected void onPause() {
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         super.onStart();
         // silent login
         signInHelper.silentSignIn();
@@ -771,7 +767,7 @@ public class PaymentActivity extends AppCompatActivity implements
     }
 
     final void resetToContent() {
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         showContentView();
     }
 
@@ -780,7 +776,7 @@ public class PaymentActivity extends AppCompatActivity implements
     }
 
     final void showErrorDialog(String msg) {
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(PaymentActivity.this, R.style.MyAlertDialogStyle);
         builder.setMessage(msg);
         builder.setPositiveButton("OK", null);
@@ -790,7 +786,7 @@ public class PaymentActivity extends AppCompatActivity implements
 
     @Override
     public void onUserDataLoaded() {
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         refreshUi();
     }
 
@@ -801,7 +797,7 @@ public class PaymentActivity extends AppCompatActivity implements
 
     @Override
     public void onSignedIn() {
-        CrashReporter.trace((Object) this);
+        CrashReporter.trace(this);
         // purchaseDetails is non-null after any successful inventory query, even when nothing is
         // owned. Signing in then syncs that list, empty or not, without dialogs. Before any such
         // query, only the UI is refreshed.
