@@ -48,10 +48,6 @@ public class BrowserApp extends Application {
         return executor;
     }
 
-    public static AppComponent getAppComponent() {
-        return appComponent;
-    }
-
     public static AppComponent getApplicationComponent() {
         return appComponent;
     }

@@ -44,7 +44,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
     public static final String COLUMN_SIZE = "size";
     public static final String COLUMN_PROGRESS = "progress";
     public static final String COLUMN_URL_HISTORY = "url";
-    public static final String COLUMN_TITLE_BOOKMAKR = "title";
+    public static final String COLUMN_TITLE_BOOKMARK = "title";
     public static final String COLUMN_URL_BOOKMARK = "url";
 
     public DownloadDatabase(Context context) {
@@ -78,7 +78,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
         String CREATE_TABLE_BOOKMARK =
                 "CREATE TABLE " + TABLE_BOOKMARK + " ("
                         + COLUMN_ID + " INTEGER PRIMARY KEY,"
-                        + COLUMN_TITLE_BOOKMAKR + " TEXT,"
+                        + COLUMN_TITLE_BOOKMARK + " TEXT,"
                         + COLUMN_URL_BOOKMARK + " TEXT"
                         + ")";
 
@@ -277,7 +277,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
             do {
                 WebDetail webDetail = new WebDetail();
                 webDetail.setId(cursor.getInt(cursor.getColumnIndex(COLUMN_ID)));
-                webDetail.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_TITLE_BOOKMAKR)));
+                webDetail.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_TITLE_BOOKMARK)));
                 webDetail.setUrl(cursor.getString(cursor.getColumnIndex(COLUMN_URL_BOOKMARK)));
                 list.add(webDetail);
             } while (cursor.moveToNext());

@@ -46,7 +46,7 @@ public final class DownloadLinkAdapter extends ArrayAdapter<TempDownloadDetail> 
         View row = convertView;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        TempDownloadDetail d = getItem(position);
+        TempDownloadDetail link = getItem(position);
         ViewHolder holder;
 
         if (row == null) {
@@ -71,8 +71,8 @@ public final class DownloadLinkAdapter extends ArrayAdapter<TempDownloadDetail> 
             }
         });
 
-        holder.urlText.setText(d.url);
-        holder.sizeText.setText(FileUtils.readableFileSize(d.size));
+        holder.urlText.setText(link.url);
+        holder.sizeText.setText(FileUtils.readableFileSize(link.size));
 
         // Both states are set explicitly, because a recycled row may still hold the previous
         // check.

@@ -48,7 +48,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
         boolean initialized = this.items != null;
         this.lockMode = lockMode;
         this.items = items;
-        lockIconRes = lockMode == 0 ? R.drawable.ic_lock_open_black_24dp : R.drawable.ic_lock_black_24dp;
+        lockIconRes = lockMode == ItemDownload.MODE_PUBLIC ? R.drawable.ic_lock_open_black_24dp : R.drawable.ic_lock_black_24dp;
         if (initialized) {
             notifyDataSetChanged();
         }

@@ -1,5 +1,6 @@
 package vn.talrolor.mydownloader.download;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -38,11 +39,11 @@ public final class DownloadNotification extends BaseNotificationItem {
         builder = new NotificationCompat.Builder(this.service);
 
         // default lights, with the show-lights flag set
-        builder.mNotification.defaults = 4;
+        builder.mNotification.defaults = Notification.DEFAULT_LIGHTS;
         // Sets the flag in addition to whatever flags are already present.
-        builder.mNotification.flags |= 1;
+        builder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-        builder.setPriority(-2)
+        builder.setPriority(Notification.PRIORITY_MIN)
                 .setContentTitle(getTitle())
                 .setContentText(content) // the message to display
                 .setContentIntent(pendingIntent);
@@ -62,7 +63,7 @@ public final class DownloadNotification extends BaseNotificationItem {
             case -3: {
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 builder.setSound(alarmSound);
-                builder.setPriority(2);
+                builder.setPriority(Notification.PRIORITY_MAX);
                 // On completion the ongoing mode is cleared and the progress bar is removed with
                 // 0/0, so the notification can be dismissed and plays the default notification
                 // sound.

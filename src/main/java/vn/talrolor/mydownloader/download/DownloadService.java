@@ -53,7 +53,7 @@ public class DownloadService extends Service {
         }
         cursor.close();
         for (ItemDownload itemDownload : downloads) {
-            if (itemDownload.getProgress() == 1) {
+            if (itemDownload.getProgress() == ItemDownload.STATUS_PROGRESS) {
                 startDownload(itemDownload.getId(), itemDownload.getName(), itemDownload.getUrl(), itemDownload.getPath());
             }
         }
@@ -139,7 +139,7 @@ public class DownloadService extends Service {
         if (!databaseHelper.existsById(id)) {
             itemDownload = new ItemDownload(id, name, url, path);
             itemDownload.setDate(System.currentTimeMillis());
-            itemDownload.setProgress(0);
+            itemDownload.setProgress(ItemDownload.STATUS_PENDING);
             databaseHelper.insertDownload(itemDownload);
         } else {
             // If the lookup fails this is null, and the broadcast below throws.

@@ -47,22 +47,22 @@ public class ItemDownload implements Serializable {
     public static int convertToItemDownloadStatus(int status) {
         int currentStatus;
         switch (status) {
-            case STATUS_PROGRESS:
+            case 1:
                 currentStatus = STATUS_PENDING;
                 break;
             case -3:
                 currentStatus = STATUS_COMPLETED;
                 break;
-            case STATUS_BLOCK_COMPLETE:
+            case 5:
                 currentStatus = STATUS_RETRY;
                 break;
-            case STATUS_RETRY:
+            case 6:
                 currentStatus = STATUS_STARTED;
                 break;
-            case STATUS_CONNECTED:
+            case 4:
                 currentStatus = STATUS_BLOCK_COMPLETE;
                 break;
-            case STATUS_STARTED:
+            case 3:
                 currentStatus = STATUS_PROGRESS;
                 break;
             case 2:

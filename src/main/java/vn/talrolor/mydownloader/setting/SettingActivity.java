@@ -61,7 +61,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     PreferenceManager preferences;
     TextView homepageText;
     @Inject
-    HistoryDatabase setupHelper;
+    HistoryDatabase historyDatabase;
     private View passwordSetView;
     private View createPasswordView;
 
@@ -76,7 +76,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BrowserApp.getAppComponent().inject(this);
+        BrowserApp.getApplicationComponent().inject(this);
         setContentView(R.layout.activity_setting);
         ButterKnife.bind(this);
         CrashReporter.init(this);
@@ -114,9 +114,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        Switch downloadForegroundVideo = (Switch) findViewById(R.id.download_auto_detect_video);
-        downloadForegroundVideo.setChecked(preferences.getAutoDetectVideoEnabled());
-        downloadForegroundVideo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch autoDetectVideo = (Switch) findViewById(R.id.download_auto_detect_video);
+        autoDetectVideo.setChecked(preferences.getAutoDetectVideoEnabled());
+        autoDetectVideo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 preferences.setAutoDetectVideoEnabled(isChecked);
@@ -228,9 +228,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.startup_page:
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                AlertDialog.Builder startupPageBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-                builder1.setTitle(getResources().getString(R.string.home));
+                startupPageBuilder.setTitle(getResources().getString(R.string.home));
                 int position = 0;
                 homepageUrl = preferences.getHomepage();
 
@@ -249,7 +249,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                 }
 
-                builder1.setSingleChoiceItems(R.array.homepage, position, new DialogInterface.OnClickListener() {
+                startupPageBuilder.setSingleChoiceItems(R.array.homepage, position, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -321,15 +321,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 });
-                builder1.setPositiveButton(getResources().getString(R.string.action_ok), null);
-                BrowserDialog.setDialogSize(this, builder1.show());
+                startupPageBuilder.setPositiveButton(getResources().getString(R.string.action_ok), null);
+                BrowserDialog.setDialogSize(this, startupPageBuilder.show());
                 break;
             case R.id.clear_history:
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                AlertDialog.Builder clearHistoryBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-                builder3.setMessage(this.getString(R.string.setting_clear_history));
-                builder3.setNegativeButton(R.string.button_cancel, null);
-                builder3.setPositiveButton(R.string.button_ok,
+                clearHistoryBuilder.setMessage(this.getString(R.string.setting_clear_history));
+                clearHistoryBuilder.setNegativeButton(R.string.button_cancel, null);
+                clearHistoryBuilder.setPositiveButton(R.string.button_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -341,13 +341,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                             @Override
                                             public void run() {
                                                 WebUtils.clearHistory(
-                                                        SettingActivity.this, setupHelper);
+                                                        SettingActivity.this, historyDatabase);
                                             }
                                         });
 
                             }
                         });
-                builder3.show();
+                clearHistoryBuilder.show();
                 break;
             case R.id.proxy_setting:
                 if (preferences.isPremium(this)) {
@@ -574,7 +574,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     private Void deletePrivateVideos() {
                         try {
                             for (ItemDownload it : BrowserApp.getInstance().downloadDatabase
-                                    .getDownloadsByMode(1)) {
+                                    .getDownloadsByMode(ItemDownload.MODE_PRIVATE)) {
                                 new File(it.getPath())
                                         .delete();
                             }

@@ -14,7 +14,7 @@ public final class SettingActivityMembersInjector implements MembersInjector<Set
   private final Provider<HistoryDatabase> historyProvider;
 
   /**
-   * Runs the AppCompatActivity injection first, then sets preferences and setupHelper, which
+   * Runs the AppCompatActivity injection first, then sets preferences and historyDatabase, which
    * therefore must stay non-private.
    */
   @Override
@@ -24,7 +24,7 @@ public final class SettingActivityMembersInjector implements MembersInjector<Set
     }
     activityInjector.injectMembers(instance);
     instance.preferences = preferencesProvider.get();
-    instance.setupHelper = historyProvider.get();
+    instance.historyDatabase = historyProvider.get();
   }
 
   private SettingActivityMembersInjector(MembersInjector<AppCompatActivity> activityInjector, Provider<PreferenceManager> preferencesProvider, Provider<HistoryDatabase> historyProvider) {
